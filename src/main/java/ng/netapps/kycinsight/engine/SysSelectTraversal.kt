@@ -154,9 +154,7 @@ object SysSelectTraversal {
         composite: Map<String, AnyCodable>?,
         depth: Int = 0,
     ): Flat {
-        /**
-         * Past the depth limit, nothing from that subtree is merged into the parent.
-         */
+        // Past the depth limit, nothing from that subtree is merged into the parent.
         if (composite == null || depth > MAX_DEPTH) {
             return Flat(null, emptyList(), null, null)
         }
@@ -166,9 +164,7 @@ object SysSelectTraversal {
         var cref: String? = null
         var cacId: String? = null
 
-        /**
-         * A missing values map gives an empty loop, so the result keeps only this level's type.
-         */
+        // A missing values map gives an empty loop, so the result keeps only this level's type.
         val subValues = composite["values"]?.dictValue ?: emptyMap()
         for ((name, value) in subValues) {
             val dict = value.dictValue
