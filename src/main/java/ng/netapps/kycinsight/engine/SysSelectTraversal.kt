@@ -192,11 +192,11 @@ object SysSelectTraversal {
                 // Pick up verified inline-KYC panel's `kycSubmissionId`
                 // (CAC). Don't include in entries.
                 if (dict?.get("verified")?.boolValue == true) {
-                    val k = dict["kycSubmissionId"]?.stringValue
+                    val kycSubmissionId = dict["kycSubmissionId"]?.stringValue
                     // A verified panel without a kycSubmissionId falls through and is kept as an
                     // ordinary entry.
-                    if (k != null) {
-                        cacId = k
+                    if (kycSubmissionId != null) {
+                        cacId = kycSubmissionId
                         continue
                     }
                 }
